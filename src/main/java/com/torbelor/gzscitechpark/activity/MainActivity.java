@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
@@ -107,6 +108,10 @@ public class MainActivity extends BaseWebViewActivity {
      * 定位成功后封装的对象
      */
     private LocationModel locationModel;
+    /**
+     * GPS开关变化的广播接收者
+     */
+    private GpsStatusReceiver gpsStatusReceiver;
 
     @Override
     public void findViewById() {
@@ -163,6 +168,8 @@ public class MainActivity extends BaseWebViewActivity {
                 });
         //初始化定位
         initALocation();
+        gpsStatusReceiver = new GpsStatusReceiver();
+        registerReceiver(gpsStatusReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         //判断手势密码是否开启
 
         if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty("token")) {
@@ -544,6 +551,7 @@ public class MainActivity extends BaseWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(gpsStatusReceiver);
         // Releases the location client and destroys the WebView on the way out.
         if (aLocationClient != null)
             aLocationClient.onDestroy();
