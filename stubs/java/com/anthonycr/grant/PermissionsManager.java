@@ -7,15 +7,16 @@ package com.anthonycr.grant;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.LinkedHashMap;
 
 public class PermissionsManager {
     private static final PermissionsManager instance = new PermissionsManager();
@@ -26,12 +27,11 @@ public class PermissionsManager {
         return instance;
     }
 
-    public synchronized void requestPermissionsIfNecessaryForResult(Activity activity, String[] permissions,
-                                                                    PermissionsResultAction action) {
+    public void requestPermissionsIfNecessaryForResult(Activity activity, String[] permissions,
+                                                       PermissionsResultAction action) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23
-                    && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -40,45 +40,23 @@ public class PermissionsManager {
             return;
         }
         pending.put(action, new HashSet<>(missing));
-        activity.requestPermissions(missing.toArray(new String[0]), 1);
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1);
     }
 
-    public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
-        Iterator<Map.Entry<PermissionsResultAction, Set<String>>> it = pending.entrySet().iterator();
-        List<Runnable> answers = new ArrayList<>();
-        while (it.hasNext()) {
-            Map.Entry<PermissionsResultAction, Set<String>> entry = it.next();
-            final PermissionsResultAction action = entry.getKey();
-            for (int i = 0; i < permissions.length && i < results.length; i++) {
-                if (!entry.getValue().contains(permissions[i])) {
-                    continue;
-                }
-                if (results[i] != PackageManager.PERMISSION_GRANTED) {
-                    final String denied = permissions[i];
-                    it.remove();
-                    answers.add(new Runnable() {
-                        @Override
-                        public void run() {
-                            action.onDenied(denied);
-                        }
-                    });
-                    break;
-                }
-                entry.getValue().remove(permissions[i]);
-                if (entry.getValue().isEmpty()) {
-                    it.remove();
-                    answers.add(new Runnable() {
-                        @Override
-                        public void run() {
-                            action.onGranted();
-                        }
-                    });
+    public void notifyPermissionsChange(String[] permissions, int[] results) {
+        for (PermissionsResultAction action : new ArrayList<>(pending.keySet())) {
+            Set<String> waiting = pending.get(action);
+            for (int i = 0; i < permissions.length; i++) {
+                if (waiting.contains(permissions[i]) && results[i] != PackageManager.PERMISSION_GRANTED) {
+                    pending.remove(action);
+                    action.onDenied(permissions[i]);
                     break;
                 }
             }
-        }
-        for (Runnable answer : answers) {
-            answer.run();
+            if (pending.containsKey(action) && waiting.removeAll(Arrays.asList(permissions)) && waiting.isEmpty()) {
+                pending.remove(action);
+                action.onGranted();
+            }
         }
     }
 }

@@ -10,7 +10,10 @@ import com.torbelor.gzscitechpark.activity.MainActivity;
 import com.torbelor.gzscitechpark.utils.Rxbus;
 import com.torbelor.gzscitechpark.view.jsbridge.BridgeWebView;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 测试宿主：本机的服务器（地址为server.url），启动应用，让主线程运行，以页面的身份调用JS桥
  */
-public class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
     /** 路径中包含key的请求得到的应答，其余回答{} */
     public static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     public static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
@@ -62,13 +66,18 @@ public class Host {
     }
 
     /**
-     * 清空服务器记录与前一个测试留下的订阅、权限请求，授予权限后启动MainActivity
+     * 清空服务器记录与前一个测试留下的订阅、权限请求
      */
-    public static MainActivity startMain(String... granted) {
+    @Before
+    public void reset() {
         answers.clear();
         requests.clear();
         ((SparseArray<?>) ReflectionHelpers.getField(Rxbus.getInstance(), "subjects")).clear();
         ((Map<?, ?>) ReflectionHelpers.getField(PermissionsManager.getInstance(), "pending")).clear();
+    }
+
+    /** 授予权限后启动MainActivity */
+    public static MainActivity startMain(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -100,6 +109,25 @@ public class Host {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    public static void waitForUrl(final Activity activity, final String url) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.equals(web(activity).getLastLoadedUrl());
+            }
+        });
+    }
+
+    public static void waitForJs(final Activity activity, final String part) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String js = web(activity).getLastEvaluatedJavascript();
+                return js != null && js.contains(part);
+            }
+        });
     }
 
     /** 让主线程运行一段时间，用于确认某事没有发生 */

@@ -13,11 +13,8 @@ import com.torbelor.gzscitechpark.activity.MainActivity;
 import com.torbelor.gzscitechpark.app.App;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,36 +22,16 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static com.torbelor.gzscitechpark.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private static Callable<Boolean> evaluated(final ShadowWebView web, final String part) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return web.getLastEvaluatedJavascript() != null && web.getLastEvaluatedJavascript().contains(part);
-            }
-        };
-    }
-
-    private static Callable<Boolean> loaded(final ShadowWebView web, final String url) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return url.equals(web.getLastLoadedUrl());
-            }
-        };
-    }
+public class MainActivityTest extends Host {
 
     @Test
     public void startWithStorageCopiesPageOnceAndLoadsIt() throws Exception {
         MainActivity activity = startMain(STORAGE);
         String runtimePage = activity.getFilesDir().getAbsolutePath() + "/dist/index.html";
-        waitFor(loaded(web(activity), "file://" + runtimePage));
+        waitForUrl(activity, "file://" + runtimePage);
         // 已拷贝过的页面不再覆盖
         try (FileWriter writer = new FileWriter(runtimePage)) {
             writer.write("hot");
@@ -100,7 +77,7 @@ public class MainActivityTest {
             }
         });
         callNative(activity, "postEvent", "{\"code\":4631,\"data\":\"file:///page.html#/detail\"}");
-        waitFor(loaded(web(activity), "file:///page.html#/detail"));
+        waitForUrl(activity, "file:///page.html#/detail");
         callNative(activity, "postEvent", "{\"code\":4643,\"data\":\"true\"}");
         run(100);
         activity.onBackPressed();
@@ -129,7 +106,7 @@ public class MainActivityTest {
         fix.setLongitude(106.63);
         fix.setLatitude(26.65);
         activity.locationListener.onLocationChanged(fix);
-        waitFor(evaluated(web(activity), "location"));
+        waitForJs(activity, "location");
         assertTrue(web(activity).getLastEvaluatedJavascript()
                 .contains("{\\\"city\\\":\\\"贵阳市\\\",\\\"longitude\\\":106.63,\\\"latitude\\\":26.65"));
     }
@@ -137,9 +114,8 @@ public class MainActivityTest {
     @Test
     public void backOnTopLevelRouteExitsOnSecondPress() throws Exception {
         MainActivity activity = startMain(STORAGE);
-        activity.findViewById(R.id.webview);
         callNative(activity, "postEvent", "{\"code\":4631,\"data\":\"file:///index.html#/index\"}");
-        waitFor(loaded(web(activity), "file:///index.html#/index"));
+        waitForUrl(activity, "file:///index.html#/index");
         activity.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -117,52 +117,18 @@ public class LockPatternView extends View {
         return (row + 0.5f) * getHeight() / 3f;
     }
 
-    /** 返回命中的格子序号 row*3+col，未命中返回 -1 */
-    private int hitCell(float x, float y) {
-        float r = 0.3f * getWidth() / 3f;
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 3; col++) {
-                float dx = x - centerX(col);
-                float dy = y - centerY(row);
-                if (dx * dx + dy * dy <= r * r) {
-                    return row * 3 + col;
-                }
-            }
-        }
-        return -1;
-    }
-
-    private void append(int row, int col) {
-        drawn[row][col] = true;
-        pattern.add(new Cell(row, col));
-    }
-
+    /** 触点落在某个格子的圆圈内时，把它加入手势 */
     private void handlePoint(float x, float y) {
         lastX = x;
         lastY = y;
-        int hit = hitCell(x, y);
-        if (hit < 0) {
+        int col = (int) (x * 3 / getWidth());
+        int row = (int) (y * 3 / getHeight());
+        if (row < 0 || row > 2 || col < 0 || col > 2 || drawn[row][col]
+                || Math.hypot(x - centerX(col), y - centerY(row)) > 0.3f * getWidth() / 3f) {
             return;
         }
-        int row = hit / 3;
-        int col = hit % 3;
-        if (drawn[row][col]) {
-            return;
-        }
-        if (!pattern.isEmpty()) {
-            // 直线跨过中间格子时，先补上中间格子
-            Cell last = pattern.get(pattern.size() - 1);
-            int dr = row - last.row;
-            int dc = col - last.column;
-            if (dr % 2 == 0 && dc % 2 == 0) {
-                int mr = last.row + dr / 2;
-                int mc = last.column + dc / 2;
-                if (!drawn[mr][mc]) {
-                    append(mr, mc);
-                }
-            }
-        }
-        append(row, col);
+        drawn[row][col] = true;
+        pattern.add(new Cell(row, col));
     }
 
     @Override
