@@ -76,6 +76,16 @@ public abstract class Host {
         ((Map<?, ?>) ReflectionHelpers.getField(PermissionsManager.getInstance(), "pending")).clear();
     }
 
+    /** 路径中含有part的第一个请求，没有时为null */
+    public static RecordedRequest requested(String part) {
+        for (RecordedRequest request : requests) {
+            if (request.getPath().contains(part)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
     /** 授予权限后启动MainActivity */
     public static MainActivity startMain(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);

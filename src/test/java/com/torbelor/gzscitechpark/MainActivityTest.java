@@ -1,6 +1,7 @@
 package com.torbelor.gzscitechpark;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.amap.api.location.AMapLocation;
 import com.torbelor.gzscitechpark.activity.MainActivity;
 import com.torbelor.gzscitechpark.app.App;
+import com.torbelor.gzscitechpark.utils.Rxbus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,7 +22,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,8 +115,23 @@ public class MainActivityTest extends Host {
         fix.setLatitude(26.65);
         activity.locationListener.onLocationChanged(fix);
         waitForJs(activity, "location");
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
         assertTrue(web(activity).getLastEvaluatedJavascript()
                 .contains("{\\\"city\\\":\\\"贵阳市\\\",\\\"longitude\\\":106.63,\\\"latitude\\\":26.65"));
+    }
+
+    @Test
+    public void rxbusKeepsEventsPostedBeforeSubscription() {
+        final List<Object> events = new ArrayList<>();
+        Observable<?> observable = Rxbus.getInstance().register(1);
+        Rxbus.getInstance().post(1, "early");
+        observable.subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object event) {
+                events.add(event);
+            }
+        });
+        assertEquals(Collections.singletonList("early"), events);
     }
 
     @Test

@@ -21,7 +21,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
@@ -56,15 +55,6 @@ public class VersionRequestTest extends Host {
             }
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static boolean zipRequested() {
-        for (RecordedRequest request : requests) {
-            if (request.getPath().contains("dist.zip")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** 等到热更新拷贝进运行目录、页面从那里重新加载 */
@@ -128,7 +118,7 @@ public class VersionRequestTest extends Host {
         waitForDialog("版本升级").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForDialog("提示");
         run(200);
-        assertFalse(zipRequested());
+        assertNull(requested("dist.zip"));
     }
 
     @Test
@@ -141,7 +131,7 @@ public class VersionRequestTest extends Host {
         answers.put("GetNewVersion", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         MainActivity activity = startMain(STORAGE);
         run(500);
-        assertFalse(zipRequested());
+        assertNull(requested("dist.zip"));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("file://" + activity.getFilesDir() + "/dist/index.html", web(activity).getLastLoadedUrl());
     }

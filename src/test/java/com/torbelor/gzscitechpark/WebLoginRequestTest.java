@@ -30,29 +30,20 @@ public class WebLoginRequestTest extends Host {
         run(300);
     }
 
-    private static RecordedRequest sendToken() {
-        for (RecordedRequest request : requests) {
-            if (request.getPath().startsWith("/Member/Index/SendToken")) {
-                return request;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void authorizeSendsTokenAndCancelSendsNothing() throws Exception {
         MainActivity main = startMain(STORAGE);
         SpUtil.setString("token", "tok%3D1");
         scan(main, DialogInterface.BUTTON_POSITIVE);
-        assertNull(sendToken());
+        assertNull(requested("SendToken"));
         scan(main, DialogInterface.BUTTON_NEGATIVE);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sendToken() != null;
+                return requested("SendToken") != null;
             }
         });
-        RecordedRequest request = sendToken();
+        RecordedRequest request = requested("SendToken");
         assertEquals("tok%3D1", request.getHeader("Authorization"));
         assertEquals("QR 1", request.getRequestUrl().queryParameter("QRCodeValue"));
         assertEquals("tok=1", request.getRequestUrl().queryParameter("Token"));
