@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torbelor.gzscitechpark.activity.GestureLoginActivity;
 import com.torbelor.gzscitechpark.activity.MainActivity;
+import com.torbelor.gzscitechpark.utils.SpUtil;
 import com.torbelor.gzscitechpark.view.LockPatternView;
 
 import org.junit.Test;
@@ -53,6 +54,9 @@ public class GestureLoginActivityTest extends Host {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("is_gusture", true).commit();
+        // 未登录时不打开手势登录
+        assertFalse(String.valueOf(shadowOf(startMain(STORAGE)).getNextStartedActivity()).contains("GestureLogin"));
+        SpUtil.setString("token", "t");
         Intent next = shadowOf(startMain(STORAGE)).getNextStartedActivity();
         assertEquals(GestureLoginActivity.class.getName(), next.getComponent().getClassName());
         GestureLoginActivity activity = Robolectric.buildActivity(GestureLoginActivity.class, next).setup().get();

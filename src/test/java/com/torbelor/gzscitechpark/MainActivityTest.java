@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
@@ -15,8 +16,10 @@ import com.torbelor.gzscitechpark.app.App;
 import com.torbelor.gzscitechpark.utils.Rxbus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -132,6 +135,17 @@ public class MainActivityTest extends Host {
             }
         });
         assertEquals(Collections.singletonList("early"), events);
+    }
+
+    @Test
+    public void destroyedActivityLeavesTheBus() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        run(100);
+        requests.clear();
+        Rxbus.getInstance().post(4630, "");
+        run(200);
+        assertNull(requested("GetNewVersion"));
+        assertEquals(0, ReflectionHelpers.<SparseArray<List<?>>>getField(Rxbus.getInstance(), "subjects").get(4630).size());
     }
 
     @Test

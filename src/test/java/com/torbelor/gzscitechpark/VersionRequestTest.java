@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.torbelor.gzscitechpark.activity.MainActivity;
+import com.torbelor.gzscitechpark.callback.DownloadCallback;
+import com.torbelor.gzscitechpark.http.manager.RetrofitManager;
 import com.torbelor.gzscitechpark.utils.GlobalSettings;
 import com.torbelor.gzscitechpark.utils.SpUtil;
 
@@ -109,6 +111,21 @@ public class VersionRequestTest extends Host {
         MainActivity activity = startMain(STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitForHotUpdate(activity, "1.10.0");
+    }
+
+    @Test
+    public void eachDownloadReportsProgressToItsOwnListener() throws Exception {
+        final long[] read = new long[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            RetrofitManager.builder().setDownloadListener(new DownloadCallback() {
+                @Override
+                public void onProgress(long bytes, long total) {
+                    read[n] = bytes;
+                }
+            }).build().download(server.url("/dist.zip").toString()).toBlocking().single().bytes();
+        }
+        assertArrayEquals(new long[]{2, 2}, read);
     }
 
     @Test

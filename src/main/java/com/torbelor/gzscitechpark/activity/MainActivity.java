@@ -172,7 +172,7 @@ public class MainActivity extends BaseWebViewActivity {
         registerReceiver(gpsStatusReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         //判断手势密码是否开启
 
-        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty("token")) {
+        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty(SpUtil.getString("token"))) {
             // Tells the page that gesture lock is on ("1"), then opens GestureLoginActivity on top
             // of this screen.
             webView.callHandler("isGesture", "1", new CallBackFunction() {
@@ -283,7 +283,7 @@ public class MainActivity extends BaseWebViewActivity {
     private void initObservable() {
         // Event 4628 restarts location if the client exists, reloads the current URL, then calls
         // the page's refresh handler.
-        Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -303,8 +303,8 @@ public class MainActivity extends BaseWebViewActivity {
                             }
                         });
                     }
-                });
-        Rxbus.getInstance().register(4630)
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4630)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -314,9 +314,9 @@ public class MainActivity extends BaseWebViewActivity {
                         // one when storage is granted.
                         versionRequest.getNewVersion();
                     }
-                });
+                }));
         // 加载指定页面
-        Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -329,9 +329,9 @@ public class MainActivity extends BaseWebViewActivity {
                             }
                         });
                     }
-                });
+                }));
 
-        Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -340,9 +340,9 @@ public class MainActivity extends BaseWebViewActivity {
                         // request 4629.
                         apkFileName = url;
                     }
-                });
+                }));
         // 是否显示Modal
-        Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -355,8 +355,8 @@ public class MainActivity extends BaseWebViewActivity {
                             isShowModal = false;
                         }
                     }
-                });
-        Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
@@ -367,8 +367,8 @@ public class MainActivity extends BaseWebViewActivity {
                         loadingDailog.dismiss();
                         loadPage();
                     }
-                });
-        Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
@@ -376,16 +376,16 @@ public class MainActivity extends BaseWebViewActivity {
                         loadingDailog.dismiss();
                         webView.loadUrl(homeUrl);
                     }
-                });
-        Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean flag) {
                         loadingDailog.show();
                     }
-                });
-        Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
@@ -393,8 +393,8 @@ public class MainActivity extends BaseWebViewActivity {
                         // Event 4640 hides the launch image 1500 ms later, through the handler.
                         handler.sendEmptyMessageDelayed(REQUEST_HIDE_IMAGE_MESSAGE, 1500);
                     }
-                });
-        Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io())
 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -412,8 +412,8 @@ public class MainActivity extends BaseWebViewActivity {
                         });
 
                     }
-                });
-        Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io())
+                }));
+        subscriptions.add(Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io())
 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -433,9 +433,9 @@ public class MainActivity extends BaseWebViewActivity {
                         }
                         SpUtil.setInt("num", num);
                     }
-                });
+                }));
         // 定位权限监听
-        Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -468,7 +468,7 @@ public class MainActivity extends BaseWebViewActivity {
                         }
 
                     }
-                });
+                }));
     }
 
     /**
@@ -550,7 +550,6 @@ public class MainActivity extends BaseWebViewActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         unregisterReceiver(gpsStatusReceiver);
         // Releases the location client and destroys the WebView on the way out.
         if (aLocationClient != null)

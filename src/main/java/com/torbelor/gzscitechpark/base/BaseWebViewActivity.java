@@ -19,6 +19,7 @@ import com.torbelor.gzscitechpark.view.jsbridge.CallBackFunction;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 承载网页的Activity基类。布局设置后即准备好webView与JS桥，子类的findViewById()/initView()可直接使用。
@@ -26,6 +27,8 @@ import rx.schedulers.Schedulers;
 public class BaseWebViewActivity extends BaseActivity {
     protected BridgeWebView webView;
     protected PopupWindow photoPopupWindow;
+    /** 本页面的事件订阅，销毁时取消 */
+    protected final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void setContentView(int layoutResID) {
@@ -40,14 +43,20 @@ public class BaseWebViewActivity extends BaseActivity {
         });
         registerHandlers();
         // 定位结果传给页面
-        Rxbus.getInstance().register(4727).subscribeOn(Schedulers.io())
+        subscriptions.add(Rxbus.getInstance().register(4727).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String json) {
                         webView.callHandler("location", json, null);
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     private void registerHandlers() {

@@ -6,12 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.subjects.Subject;
 import rx.subjects.UnicastSubject;
 
 /**
  * 以整数code为键的事件总线。每次register得到一个独立的Subject，
- * 订阅之前发出的事件会保留到订阅发生时再送达。
+ * 订阅之前发出的事件会保留到订阅发生时再送达；取消订阅时移除该Subject。
  */
 public class Rxbus {
     private static final Rxbus instance = new Rxbus();
@@ -27,9 +28,17 @@ public class Rxbus {
             list = new ArrayList<>();
             subjects.put(code, list);
         }
-        Subject<Object, Object> subject = UnicastSubject.create();
+        final List<Subject<Object, Object>> registered = list;
+        final Subject<Object, Object> subject = UnicastSubject.create();
         list.add(subject);
-        return subject;
+        return subject.doOnUnsubscribe(new Action0() {
+            @Override
+            public void call() {
+                synchronized (Rxbus.this) {
+                    registered.remove(subject);
+                }
+            }
+        });
     }
 
     public synchronized void post(int code, Object content) {

@@ -89,7 +89,7 @@ public class RetrofitManager {
                                 //无网络时直接读取缓存
                                 return originalResponse.newBuilder()
                                         .header("Cache-Control",
-                                                "public, only-if-cached," + CACHE_STALE_ESC)
+                                                "public, only-if-cached, max-stale=" + CACHE_STALE_ESC)
                                         .removeHeader("Pragma")
                                         .build();
                             }
@@ -103,14 +103,8 @@ public class RetrofitManager {
                             .addNetworkInterceptor(cacheInterceptor)    //网络拦截
                             .addInterceptor(loggingInterceptor);    //日志拦截
 
-                    if (downloadListener != null) {
-                        //文件下载拦截器
-                        DownloadInterceptor downloadInterceptor = new DownloadInterceptor(downloadListener);
-                        builder.addInterceptor(downloadInterceptor);
-                    }
-
                     okHttpClient = builder
-                            .connectTimeout(3000L, TimeUnit.SECONDS)//添加超时时间
+                            .connectTimeout(3000L, TimeUnit.MILLISECONDS)//添加超时时间
                             .writeTimeout(30L, TimeUnit.SECONDS)//添加超时时间
                             .readTimeout(30L, TimeUnit.SECONDS)//添加超时时间
                             .cache(cache) //添加缓存
@@ -148,10 +142,16 @@ public class RetrofitManager {
      */
     public Service build() {
         initOkHttpClient();
+        OkHttpClient client = okHttpClient;
+        if (downloadListener != null) {
+            //文件下载拦截器，只加在本次构造的客户端上
+            DownloadInterceptor downloadInterceptor = new DownloadInterceptor(downloadListener);
+            client = okHttpClient.newBuilder().addInterceptor(downloadInterceptor).build();
+        }
 
         service = new Retrofit.Builder()
                 .baseUrl(getHost())
-                .client(okHttpClient)
+                .client(client)
                 //添加自定义GsonConverterFactory用于处理后台返回参数
                 .addConverterFactory(CustomConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

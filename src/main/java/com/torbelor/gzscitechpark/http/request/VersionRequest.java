@@ -76,6 +76,9 @@ public class VersionRequest {
                                         if (Integer.parseInt(string2[i]) < Integer.parseInt(string1[i])) {
                                             break;
                                         }
+                                    } else if (i < string2.length && Integer.parseInt(string2[i]) > 0) {
+                                        isNewVersion = true;
+                                        break;
                                     }
                                 }
                                 if (isNewVersion) {
@@ -129,6 +132,9 @@ public class VersionRequest {
                                         if (Integer.parseInt(string2[i]) < Integer.parseInt(string1[i])) {
                                             break;
                                         }
+                                    } else if (i < string2.length && Integer.parseInt(string2[i]) > 0) {
+                                        isNewVersion = true;
+                                        break;
                                     }
                                 }
                                 if (isNewVersion) {
@@ -270,7 +276,7 @@ public class VersionRequest {
                         File[] files = file.listFiles();
                         boolean hasDist = false;
                         for (File f : files) {
-                            if ("dist".endsWith(f.getName())) {
+                            if ("dist".equals(f.getName())) {
                                 hasDist = true;
                             }
                         }
@@ -301,8 +307,8 @@ public class VersionRequest {
                                 }
                             }
                         }
+                        downloading = false;
                         if (isSuccess) {
-                            downloading = false;
                             //解压完成之后删除.zip文件与源文件夹
                             FileUtil.deleteFile(srcFileName);
                             FileUtil.deleteDir(unArchiverDir);
