@@ -33,10 +33,6 @@ public class FileUtil {
         return dir.isDirectory() || dir.mkdirs();
     }
 
-    public static boolean createDirector(String path) {
-        return makeDir(path);
-    }
-
     public static boolean isFileExist(String path) {
         return new File(path).isFile();
     }

@@ -33,7 +33,7 @@ public class RetrofitManager {
 
     public static final String CACHE_CONTROL_CACHE = "only-if-cached,max-stale=172800";
     public static final String CACHE_CONTROL_NETWORK = "max-age=0";
-    public static final long CACHE_STALE_ESC = 60 * 60 * 24 * 2; //缓存过时的秒数，48小时
+    public static final long CACHE_STALE_SEC = 60 * 60 * 24 * 2; //缓存过时的秒数，48小时
 
     public static final Logger logger = Logger.getLogger();//日志工具类
 
@@ -89,7 +89,7 @@ public class RetrofitManager {
                                 //无网络时直接读取缓存
                                 return originalResponse.newBuilder()
                                         .header("Cache-Control",
-                                                "public, only-if-cached, max-stale=" + CACHE_STALE_ESC)
+                                                "public, only-if-cached, max-stale=" + CACHE_STALE_SEC)
                                         .removeHeader("Pragma")
                                         .build();
                             }

@@ -63,20 +63,20 @@ public class VersionRequest {
                             Version version = GsonUtil.fromJson(responseInfo.result.toString(), Version.class);
                             if (version != null && !TextUtils.isEmpty(version.Version)) {
                                 //版本号升级了
-                                String[] string1 = CommonUtil.getVersionName(context).split("\\.");
-                                String[] string2 = version.Version.split("\\.");
+                                String[] current = CommonUtil.getVersionName(context).split("\\.");
+                                String[] latest = version.Version.split("\\.");
                                 boolean isNewVersion = false;
-                                int length = string1.length > string2.length ? string1.length : string2.length;
+                                int length = current.length > latest.length ? current.length : latest.length;
                                 for (int i = 0; i < length; i++) {
-                                    if (i < string1.length && i < string2.length) {
-                                        if (Integer.parseInt(string2[i]) > Integer.parseInt(string1[i])) {
+                                    if (i < current.length && i < latest.length) {
+                                        if (Integer.parseInt(latest[i]) > Integer.parseInt(current[i])) {
                                             isNewVersion = true;
                                             break;
                                         }
-                                        if (Integer.parseInt(string2[i]) < Integer.parseInt(string1[i])) {
+                                        if (Integer.parseInt(latest[i]) < Integer.parseInt(current[i])) {
                                             break;
                                         }
-                                    } else if (i < string2.length && Integer.parseInt(string2[i]) > 0) {
+                                    } else if (i < latest.length && Integer.parseInt(latest[i]) > 0) {
                                         isNewVersion = true;
                                         break;
                                     }
@@ -119,20 +119,20 @@ public class VersionRequest {
                             hotVersion = GsonUtil.fromJson(responseInfo.result.toString(), Version.class);
                             if (hotVersion != null && !TextUtils.isEmpty(hotVersion.Version)) {
                                 //版本号升级了
-                                String[] string1 = CommonUtil.getHotVersion().split("\\.");
-                                String[] string2 = hotVersion.Version.split("\\.");
+                                String[] current = CommonUtil.getHotVersion().split("\\.");
+                                String[] latest = hotVersion.Version.split("\\.");
                                 boolean isNewVersion = false;
-                                int length = string1.length > string2.length ? string1.length : string2.length;
+                                int length = current.length > latest.length ? current.length : latest.length;
                                 for (int i = 0; i < length; i++) {
-                                    if (i < string1.length && i < string2.length) {
-                                        if (Integer.parseInt(string2[i]) > Integer.parseInt(string1[i])) {
+                                    if (i < current.length && i < latest.length) {
+                                        if (Integer.parseInt(latest[i]) > Integer.parseInt(current[i])) {
                                             isNewVersion = true;
                                             break;
                                         }
-                                        if (Integer.parseInt(string2[i]) < Integer.parseInt(string1[i])) {
+                                        if (Integer.parseInt(latest[i]) < Integer.parseInt(current[i])) {
                                             break;
                                         }
-                                    } else if (i < string2.length && Integer.parseInt(string2[i]) > 0) {
+                                    } else if (i < latest.length && Integer.parseInt(latest[i]) > 0) {
                                         isNewVersion = true;
                                         break;
                                     }
@@ -271,7 +271,7 @@ public class VersionRequest {
                     public void onEndArchiver() {
                         //解压内容拷贝至本地文件目录
                         String filePath = CommonUtil.getFilePath(context);
-                        FileUtil.createDirector(filePath);
+                        FileUtil.makeDir(filePath);
                         File file = new File(unArchiverDir);
                         File[] files = file.listFiles();
                         boolean hasDist = false;
@@ -284,8 +284,8 @@ public class VersionRequest {
                         if (!hasDist) {
                             filePath = filePath + "dist/";
                         }
-                        File dictionary = new File(unArchiverDir);
-                        files = dictionary.listFiles();
+                        File directory = new File(unArchiverDir);
+                        files = directory.listFiles();
                         boolean isSuccess = true;
                         for (File f : files) {
                             if (f.isDirectory()) {
