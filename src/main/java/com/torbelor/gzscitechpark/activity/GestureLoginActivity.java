@@ -34,8 +34,8 @@ public class GestureLoginActivity extends BaseActivity implements LockPatternVie
 
     @Override
     public void findViewById() {
-        lockPatternView = (LockPatternView) findViewById(R.id.gesture_login_lock_pattern_view);
-        tipsTextView = (TextView) findViewById(R.id.gesture_login_tips);
+        lockPatternView = findViewById(R.id.gesture_login_lock_pattern_view);
+        tipsTextView = findViewById(R.id.gesture_login_tips);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MainActivity extends BaseWebViewActivity {
     @Override
     public void findViewById() {
         super.findViewById();
-        imageView = (ImageView) findViewById(R.id.main_imageview);
+        imageView = findViewById(R.id.main_imageview);
         LoadingDailog.Builder builder = new LoadingDailog.Builder(this);
         builder.setMessage("更新中...");
         loadingDailog = builder.create();
@@ -534,7 +534,6 @@ public class MainActivity extends BaseWebViewActivity {
         if (!CommonUtil.isNetSystemUsable(this)) {
             Toast.makeText(this, "网络链接不通，请切换网络", Toast.LENGTH_SHORT).show();
         }
-        AMapLocationClient aLocationClient = this.aLocationClient;
 
     }
 

@@ -33,7 +33,7 @@ public class BaseWebViewActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        webView = (BridgeWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(webView.new BridgeWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -68,7 +68,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 JsonElement value = event.get("data");
                 Object content = null;
                 if (value != null && value.isJsonPrimitive()) {
-                    content = value.getAsJsonPrimitive().isBoolean() ? (Object) value.getAsBoolean() : value.getAsString();
+                    content = value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : value.getAsString();
                 }
                 Rxbus.getInstance().post(event.get("code").getAsInt(), content);
             }

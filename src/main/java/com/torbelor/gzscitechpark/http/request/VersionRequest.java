@@ -220,8 +220,7 @@ public class VersionRequest {
         utils.configSoTimeout(10000);
         utils.configCurrentHttpCacheExpiry(0);
         utils.configDefaultHttpCacheExpiry(0);
-        RequestCallBack specificCallBack = back;
-        utils.send(HttpRequest.HttpMethod.GET, url, params, specificCallBack);
+        utils.send(HttpRequest.HttpMethod.GET, url, params, back);
     }
 
     private void download(String httpUrl) {

@@ -96,7 +96,6 @@ public class WebLoginRequest {
         utils.configSoTimeout(10000);
         utils.configCurrentHttpCacheExpiry(0);
         utils.configDefaultHttpCacheExpiry(0);
-        RequestCallBack specificCallBack = back;
-        utils.send(HttpRequest.HttpMethod.GET, url, params, specificCallBack);
+        utils.send(HttpRequest.HttpMethod.GET, url, params, back);
     }
 }
