@@ -25,7 +25,7 @@ public class GestureLoginActivity extends BaseActivity implements LockPatternVie
      * Delay in milliseconds (600) that a wrong pattern stays on screen in ERROR mode before it is
      * cleared.
      */
-    private static final long DELAYTIME = 600l;
+    private static final long DELAYTIME = 600L;
     private LockPatternView lockPatternView;
     private TextView tipsTextView;
     private CacheUtil cacheUtil;

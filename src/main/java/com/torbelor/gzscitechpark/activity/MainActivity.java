@@ -149,7 +149,7 @@ public class MainActivity extends BaseWebViewActivity {
                 });
         //在Groups里面设置需要的权限
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{
-                        "android.permission-group.STORAGE"
+                        Manifest.permission_group.STORAGE
                 },
                 new PermissionsResultAction() {
                     @Override
@@ -516,7 +516,7 @@ public class MainActivity extends BaseWebViewActivity {
         MobclickAgent.onResume(this);
         // 获取存储文件读写权限
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(MainActivity.this, new String[]{
-                        "android.permission-group.STORAGE"
+                        Manifest.permission_group.STORAGE
                 },
                 new PermissionsResultAction() {
                     @Override

@@ -1,5 +1,6 @@
 package com.torbelor.gzscitechpark.http.request;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,7 +189,7 @@ public class VersionRequest {
                     }
                 } else {
                     //前往市场更新
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(GlobalSettings.APPDOWN_URL));
                     context.startActivity(intent);
                 }
@@ -230,8 +231,8 @@ public class VersionRequest {
         //创建下载地址目录
         FileUtil.makeDir(GlobalSettings.ZIP_SAVE);
         CommonUtil.checkPermission(context, new String[]{
-                        "android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE"},
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE},
                 new CheckPermissionCallback() {
                     @Override
                     public void granted() {
