@@ -57,7 +57,7 @@ public class Start {
         System.out.println("启动图：" + (launchImage ? "显示" : "已隐藏"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            TextView message = dialog.findViewById(android.R.id.message);
             System.out.println("对话框：" + (message != null ? message.getText() : dialog));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
